@@ -80,7 +80,7 @@ interface ApiServices {
         @Part("postal_code") postal_code: RequestBody,
         @Part("service_level") service_level: RequestBody,
         @Part("portfolio_url") portfolio_url: RequestBody,
-        @Part profile_picture: MultipartBody.Part
+        @Part profile_picture: MultipartBody.Part?
     ): Call<ForgotPasswordModel>
 
     /**

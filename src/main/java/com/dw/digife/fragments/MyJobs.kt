@@ -44,7 +44,7 @@ class MyJobs:Fragment() {
 
         // The page count is the tab count at this moment, and pages use the activity's fragment
         // manager.
-        val jobTabAdapter = JobTabAdapter(activity?.supportFragmentManager,requireView().findViewById<TabLayout>(R.id.tb_my_jobs).tabCount)
+        val jobTabAdapter = JobTabAdapter(activity!!.supportFragmentManager,requireView().findViewById<TabLayout>(R.id.tb_my_jobs).tabCount)
         requireView().findViewById<ViewPager>(R.id.vp_my_jobs).adapter = jobTabAdapter
 
         // Keeps the tab indicator in step when the user swipes pages.

@@ -303,6 +303,7 @@ class SignupAddress : Fragment() {
                 et_city_address.setText(content)
             }
             "service" ->{
+                serviceId = content
                 et_service_address.setText(content)
             }
         }

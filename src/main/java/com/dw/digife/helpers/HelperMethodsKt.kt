@@ -33,6 +33,8 @@ fun Context?.toast(
     }
 }
 
+fun toast(fragment: Fragment?, message: String?) = fragment.toast(message)
+
 fun Fragment?.toast(
           message: String?,
           time: Int = Toast.LENGTH_SHORT

@@ -1,0 +1,43 @@
+package com.dw.digife
+
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+import java.nio.file.Files
+import org.junit.rules.ExternalResource
+
+/**
+ * Starts the stand-in Apis.php on 127.0.0.1 (a free port, a fresh copy of the seed data) and
+ * points the app's server setting at it for the test.
+ */
+class StandInServer : ExternalResource() {
+    private lateinit var process: Process
+    lateinit var dataFile: File
+    lateinit var url: String
+
+    override fun before() {
+        val port = ServerSocket(0).use { it.localPort }
+        dataFile = File(Files.createTempDirectory("digife").toFile(), "data.json")
+        val builder = ProcessBuilder("php", "-S", "127.0.0.1:$port", "stubs/server/Apis.php")
+            .redirectErrorStream(true).redirectOutput(File(dataFile.parentFile, "server.log"))
+        builder.environment()["DIGIFE_DATA"] = dataFile.path
+        process = builder.start()
+        url = "http://127.0.0.1:$port/"
+        System.setProperty("digife.server", url)
+        // Retrofit hands its callbacks to the main thread only on a device's VM, as on a phone.
+        System.setProperty("java.vm.name", "Dalvik")
+        val deadline = System.currentTimeMillis() + 10_000
+        while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) {
+            check(System.currentTimeMillis() < deadline) { "stand-in server did not start" }
+            Thread.sleep(50)
+        }
+    }
+
+    override fun after() {
+        process.destroy()
+        dataFile.parentFile.deleteRecursively()
+    }
+
+    /** What the server stored, as its JSON text. */
+    fun stored(): String = dataFile.readText()
+}
