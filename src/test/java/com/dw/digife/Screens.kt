@@ -14,6 +14,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Idles the main looper until the condition holds, as the user would wait for an answer. */
@@ -35,7 +36,7 @@ fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
 fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
-fun Activity.shown(id: Int) = findViewById<View>(id).isShown
+fun Activity.shown(id: Int) = findViewById<View>(id)?.isShown == true
 
 /** Starts the activity that the app last asked for, as the system would. */
 fun <T : Activity> startedFrom(activity: Activity, type: Class<T>): T {
@@ -76,4 +77,40 @@ fun screenshot(activity: Activity, file: File) {
         else -> emptyList()
     }
     println("Screen saved to $file; its texts: " + texts(root).joinToString(" | "))
+}
+
+/** Clicks the button once per step, after the step fills in its field, and expects each check's toast in turn. */
+fun Activity.expectChecks(button: Int, vararg steps: Pair<() -> Unit, String>) {
+    for ((fill, toast) in steps) {
+        fill()
+        ShadowToast.reset()
+        click(button)
+        shadowOf(Looper.getMainLooper()).idle()
+        org.junit.Assert.assertEquals(toast, ShadowToast.getTextOfLatestToast())
+    }
+}
+
+/** The dialog on top, once it shows. */
+fun latestDialog(): android.app.Dialog {
+    waitUntil("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+    return ShadowDialog.getLatestDialog()
+}
+
+/** The names a picker popup lists, after its search text is typed. */
+fun pickerNames(search: String = ""): List<String> {
+    val dialog = latestDialog()
+    dialog.findViewById<EditText>(R.id.searchView).setText(search)
+    val list = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rec_popup_list)
+    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 480, 800)
+    return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+}
+
+/** Picks the named row in the picker popup. */
+fun pick(name: String, search: String = "") {
+    pickerNames(search)
+    val dialog = ShadowDialog.getLatestDialog()
+    val list = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rec_popup_list)
+    (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == name }.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }

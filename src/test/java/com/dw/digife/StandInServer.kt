@@ -18,6 +18,7 @@ class StandInServer : ExternalResource() {
     override fun before() {
         val port = ServerSocket(0).use { it.localPort }
         dataFile = File(Files.createTempDirectory("digife").toFile(), "data.json")
+        File("stubs/server/seed.json").copyTo(dataFile)
         val builder = ProcessBuilder("php", "-S", "127.0.0.1:$port", "stubs/server/Apis.php")
             .redirectErrorStream(true).redirectOutput(File(dataFile.parentFile, "server.log"))
         builder.environment()["DIGIFE_DATA"] = dataFile.path
