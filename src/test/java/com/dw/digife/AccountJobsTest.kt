@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.location.Location
 import android.location.LocationManager
 import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
@@ -124,14 +123,7 @@ class AccountJobsTest {
         assertEquals(listOf("1", "1", "2", "Level 3 - Advanced"),
             listOf("country_id", "state_id", "city_id", "service_level").map { stored[it].asString })
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locations = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        login.click(R.id.rl_current_location)
-        shadowOf(locations).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
-            latitude = 18.5204
-            longitude = 73.8567
-        })
+        login.sendPosition(18.5204, 73.8567)
         waitUntil("the login screen") { login.shown(R.id.et_email_login) }
         assertEquals("18.5204", engineer("robin@example.com")["latitude"].asString)
 
@@ -173,21 +165,17 @@ class AccountJobsTest {
             { login.type(R.id.et_cnfPassword_address, "123456") } to "Please enter your portfolio link")
     }
 
-    private fun selectLocation(signup: Boolean): Pair<AppCompatActivity, LocationManager> {
+    @Test
+    fun selectLocationAsksToOpenTheSettingsWhenGpsIsOffAndCanBeSkipped() {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val screen = SelectLocation()
         screen.arguments = android.os.Bundle().apply {
-            putBoolean(Constants.SIGNUP_LOCATION, signup)
+            putBoolean(Constants.SIGNUP_LOCATION, true)
             putString(Constants.REGISTRATION_ID, "2")
         }
         activity.supportFragmentManager.beginTransaction().replace(R.id.frame_login, screen).commitNow()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        return activity to app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    }
-
-    @Test
-    fun selectLocationAsksToOpenTheSettingsWhenGpsIsOffAndCanBeSkipped() {
-        val (activity, locations) = selectLocation(true)
+        val locations = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         activity.click(R.id.rl_current_location)
         val dialog = latestDialog()

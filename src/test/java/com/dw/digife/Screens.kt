@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dw.digife.activities.MainActivity
 import java.io.File
 import org.junit.Assert.fail
@@ -60,7 +61,9 @@ fun logIn(email: String = "alex@example.com", password: String = "secret123"): M
     login.type(R.id.et_password_login, password)
     login.click(R.id.btn_login)
     waitUntil("the main screen") { login.isFinishing }
-    return startedFrom(login, MainActivity::class.java)
+    val main = startedFrom(login, MainActivity::class.java)
+    waitUntil("the job alerts") { main.findViewById<RecyclerView>(R.id.rv_job_alert).adapter != null || main.shown(R.id.tv_no_jobs) }
+    return main
 }
 
 /** Saves what the window shows as a PNG and lists the texts on it. */
@@ -70,13 +73,22 @@ fun screenshot(activity: Activity, file: File) {
     root.draw(Canvas(bitmap))
     file.parentFile?.mkdirs()
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView -> listOf(view.text.ifEmpty { view.hint ?: "" }.toString()).filter { it.isNotEmpty() }
-        else -> emptyList()
-    }
-    println("Screen saved to $file; its texts: " + texts(root).joinToString(" | "))
+    println("Screen saved to $file; its texts: " + textsOf(root).joinToString(" | "))
+}
+
+/** The texts (or hints of empty fields) that a view shows, in layout order. */
+fun textsOf(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it)) }
+    view is TextView -> listOf(view.text.ifEmpty { view.hint ?: "" }.toString()).filter { it.isNotEmpty() }
+    else -> emptyList()
+}
+
+/** The rows a list shows, laid out on a phone-sized screen. */
+fun rowsOf(list: RecyclerView): List<View> {
+    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 480, 2000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
 }
 
 /** Clicks the button once per step, after the step fills in its field, and expects each check's toast in turn. */
@@ -100,17 +112,25 @@ fun latestDialog(): android.app.Dialog {
 fun pickerNames(search: String = ""): List<String> {
     val dialog = latestDialog()
     dialog.findViewById<EditText>(R.id.searchView).setText(search)
-    val list = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rec_popup_list)
-    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-    list.layout(0, 0, 480, 800)
-    return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+    return rowsOf(dialog.findViewById(R.id.rec_popup_list)).map { (it as TextView).text.toString() }
 }
 
 /** Picks the named row in the picker popup. */
 fun pick(name: String, search: String = "") {
-    pickerNames(search)
-    val dialog = ShadowDialog.getLatestDialog()
-    val list = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rec_popup_list)
-    (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == name }.performClick()
+    val index = pickerNames(search).indexOf(name)
+    (ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.rec_popup_list)).getChildAt(index).performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** On the Select location screen: allows the location, turns GPS on, taps "current location" and sends that position. */
+fun Activity.sendPosition(latitude: Double, longitude: Double) {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+    val locations = app.getSystemService(android.content.Context.LOCATION_SERVICE) as android.location.LocationManager
+    shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+    click(R.id.rl_current_location)
+    shadowOf(locations).simulateLocation(android.location.Location(android.location.LocationManager.NETWORK_PROVIDER).also {
+        it.latitude = latitude
+        it.longitude = longitude
+    })
 }
