@@ -33,7 +33,7 @@ class Retro {
             okHttpClient.addInterceptor(logging)
 
             val retrofit: Retrofit = Retrofit.Builder()
-                .baseUrl(System.getProperty("digife.server", "https://api.example/")!!)
+                .baseUrl(System.getProperty("digife.server", "https://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient.build())
                 .build()
