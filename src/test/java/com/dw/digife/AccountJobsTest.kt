@@ -7,7 +7,6 @@ import android.content.Intent
 import android.location.LocationManager
 import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
-import com.dw.digife.activities.ExtraActivity
 import com.dw.digife.activities.LoginActivity
 import com.dw.digife.activities.MainActivity
 import com.dw.digife.fragments.ChangePassword
@@ -191,8 +190,7 @@ class AccountJobsTest {
     @Test
     fun changePasswordRefusesAWrongOldPasswordAndChangesItWithTheRightOne() {
         logIn()
-        val extra = Robolectric.buildActivity(ExtraActivity::class.java,
-            Intent(app, ExtraActivity::class.java).putExtra(Constants.HEADING, Constants.PASSWORD)).setup().get()
+        val extra = extra(Constants.PASSWORD)
         assertTrue(extra.supportFragmentManager.findFragmentById(R.id.frame_extra) is ChangePassword)
         extra.type(R.id.et_old_change_password, "not-it-1")
         extra.type(R.id.et_new_change_password, "newpass1")
@@ -211,8 +209,7 @@ class AccountJobsTest {
     @Test
     fun changePasswordChecksItsFieldsInOrder() {
         logIn()
-        val extra = Robolectric.buildActivity(ExtraActivity::class.java,
-            Intent(app, ExtraActivity::class.java).putExtra(Constants.HEADING, Constants.PASSWORD)).setup().get()
+        val extra = extra(Constants.PASSWORD)
         extra.expectChecks(R.id.btn_change_password,
             {} to "Please enter your old password",
             { extra.type(R.id.et_old_change_password, "12345") } to "Old password must have at least 6 characters",

@@ -54,6 +54,11 @@ fun launchApp(): Activity {
     return Robolectric.buildActivity(type, intent).setup().get()
 }
 
+/** Opens the screen that ExtraActivity shows under this heading, as the app's entries do. */
+fun extra(heading: String) = Robolectric.buildActivity(com.dw.digife.activities.ExtraActivity::class.java,
+    android.content.Intent(RuntimeEnvironment.getApplication(), com.dw.digife.activities.ExtraActivity::class.java)
+        .putExtra(com.dw.digife.helpers.Constants.HEADING, heading)).setup().get()
+
 /** Logs in through the login screen and returns the main screen it opens. */
 fun logIn(email: String = "alex@example.com", password: String = "secret123"): MainActivity {
     val login = launchApp()

@@ -45,9 +45,6 @@ class WorkJobsTest {
 
     private fun rows(activity: Activity, list: Int) = rowsOf(activity.findViewById<RecyclerView>(list)).map(::textsOf)
 
-    private fun extra(heading: String) = Robolectric.buildActivity(ExtraActivity::class.java,
-        Intent(app, ExtraActivity::class.java).putExtra(Constants.HEADING, heading)).setup().get()
-
     @Test
     fun mainScreenRefreshesTheUserAndItsTabsOpenTheirScreens() {
         logIn()
