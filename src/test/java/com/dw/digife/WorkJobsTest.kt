@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dw.digife.activities.ExtraActivity
+import com.dw.digife.adapters.JobStatusAdapter
 import com.dw.digife.activities.MainActivity
 import com.dw.digife.fragments.PrivacyPolicy
 import com.dw.digife.fragments.SelectLocation
@@ -137,6 +138,15 @@ class WorkJobsTest {
         main.findViewById<TabLayout>(R.id.tb_my_jobs).getTabAt(2)!!.select()
         waitUntil("the cancelled jobs") { main.findViewById<RecyclerView>(R.id.rv_cancelled_job)?.adapter != null }
         assertEquals(listOf("UPS replacement", "Cancelled"), rows(main, R.id.rv_cancelled_job).single().let { listOf(it[0], it.last()) })
+
+        // A row that showed the in-process job, reused for a selected one, as the list does on scrolling.
+        val list = main.findViewById<RecyclerView>(R.id.rv_ongoing_job)
+        val adapter = list.adapter as JobStatusAdapter
+        val holder = adapter.createViewHolder(list, 0)
+        adapter.bindViewHolder(holder, 1)
+        adapter.bindViewHolder(holder, 0)
+        assertEquals(listOf(View.GONE, View.VISIBLE),
+            listOf(holder.btn_process_rec_job_status.visibility, holder.btn_selected_rec_job_status.visibility))
     }
 
     @Test

@@ -65,11 +65,12 @@ class JobAlertAdapter(val context: Context, val list: ArrayList<JobAlertData>) :
         holder.tv_cost_job_alert_rec.text = data.cost
         holder.tv_des_job_alert_rec.text = data.description
         holder.tv_name_job_alert_rec.text = data.company_name
-        // City text is set only when a location comes back. Otherwise a recycled holder keeps the
-        // earlier row's city.
+        // City text is the location that comes back, and is cleared when none does.
         val location: String? = HelperMethods.getLocationFromAddress(context, list[position].location)
         if (location != null) {
             holder.tv_city_job_alert_rec.text = location
+        } else {
+            holder.tv_city_job_alert_rec.text = ""
         }
 
         // The listeners are reassigned on every bind, so a recycled holder always acts on the job
@@ -110,12 +111,13 @@ class JobAlertAdapter(val context: Context, val list: ArrayList<JobAlertData>) :
         call.enqueue(object : Callback<ForgotPasswordModel> {
             override fun onResponse(call: Call<ForgotPasswordModel>, response: Response<ForgotPasswordModel>) {
                 // body() is null for an unsuccessful HTTP status, so the toast text is null then.
-                // onFailure shows no toast.
+                // onFailure shows the failure's message.
                 Toast.makeText(context, response.body()?.message, Toast.LENGTH_SHORT).show()
                 changeView(false, progressBar)
             }
 
             override fun onFailure(call: Call<ForgotPasswordModel>, t: Throwable) {
+                Toast.makeText(context, t.message, Toast.LENGTH_LONG).show()
                 changeView(false, progressBar)
             }
         })
@@ -131,6 +133,7 @@ class JobAlertAdapter(val context: Context, val list: ArrayList<JobAlertData>) :
             }
 
             override fun onFailure(call: Call<ForgotPasswordModel>, t: Throwable) {
+                Toast.makeText(context, t.message, Toast.LENGTH_LONG).show()
                 changeView(false, progressBar)
             }
         })

@@ -42,6 +42,8 @@ class JobStatusAdapter(val context: Context, val type: String,
                         // The in-process button depends on each job's own status, not on `type`.
                         if (list[position].status.equals(Constants.IN_PROCESS)) {
                                 holder.btn_process_rec_job_status.visibility = View.VISIBLE
+                        } else {
+                                holder.btn_process_rec_job_status.visibility = View.GONE
                         }
                         try {
                                 // A new formatter is built per bind, in the device's default
@@ -55,11 +57,13 @@ class JobStatusAdapter(val context: Context, val type: String,
                                  } catch (e: Exception) {
                                 Log.d("sfsfasas", e.toString())
                         }
-                        // The city view is written only when a non-null address comes back.
-                        // Otherwise it keeps its existing text.
+                        // The city view shows the address that comes back, and is cleared when none
+                        // does.
                         val address = HelperMethods.getLocationFromAddress(context, list[position].location)
                         if (address != null) {
                                 holder.tv_city_job_status_rec.text = address
+                        } else {
+                                holder.tv_city_job_status_rec.text = ""
                         }
                         holder.tv_job_title_job_status.text = list[position].title
                         holder.tv_des_job_status.text = list[position].description

@@ -55,6 +55,7 @@ class NotificationAdapter(val context: Context, val list: ArrayList<Notification
 
                                         )
                                 holder.tv_time_rec_notification.text= time
+                                holder.tv_time_rec_notification.visibility=View.VISIBLE
                                 Log.d("jhdgasjhdgas","..$time...=${list[position].date}")
 
                         }
