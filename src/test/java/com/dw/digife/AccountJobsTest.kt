@@ -51,6 +51,27 @@ class AccountJobsTest {
     }
 
     @Test
+    fun logInOutlivesItsScreenAndSaysWhenTheProfileCannotBeFetched() {
+        val left = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        server.holdingAnswers {
+            left.get().type(R.id.et_email_login, "alex@example.com")
+            left.get().type(R.id.et_password_login, "secret123")
+            left.get().click(R.id.btn_login)
+            left.leave()
+        }
+        assertNull(shadowOf(left.get()).nextStartedActivity)
+
+        val login = launchApp()
+        login.type(R.id.et_email_login, "alex@example.com")
+        login.type(R.id.et_password_login, "secret123")
+        login.click(R.id.btn_login)
+        // The sign-in request is on its way; the profile request that follows finds no server.
+        System.setProperty("digife.server", "http://127.0.0.1:${java.net.ServerSocket(0).use { it.localPort }}/")
+        waitUntil("the failure") { ShadowToast.getTextOfLatestToast()?.startsWith("Failed to connect") == true }
+        assertFalse(login.isFinishing)
+    }
+
+    @Test
     fun logInChecksItsFieldsInOrder() {
         val login = launchApp()
         login.expectChecks(R.id.btn_login,
@@ -75,6 +96,15 @@ class AccountJobsTest {
         assertEquals("We have sent a link to your registered email", popup.findViewById<android.widget.TextView>(R.id.tv_custom_toast).text)
         waitUntil("the login screen") { login.supportFragmentManager.backStackEntryCount == 0 }
         assertFalse(popup.isShowing)
+
+        login.click(R.id.tv_login_forgot_password)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        login.type(R.id.et_email_forgot_password, "alex@example.com")
+        server.holdingAnswers {
+            login.click(R.id.btn_send_password)
+            login.onBackPressed()
+        }
+        assertTrue(login.shown(R.id.et_email_login) && login.touchable())
     }
 
     /** Sign-up step 1, up to step 2's screen for the new engineer. */
@@ -135,7 +165,8 @@ class AccountJobsTest {
 
     @Test
     fun signUpStepsCheckTheirFieldsInOrder() {
-        val login = launchApp() as AppCompatActivity
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = screen.get()
         login.click(R.id.tv_login_signup)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         login.expectChecks(R.id.btn_next_signup,
@@ -148,6 +179,12 @@ class AccountJobsTest {
         login.type(R.id.et_mobile_signup, "9000000001")
         login.click(R.id.btn_next_signup)
         waitForToast("Email already registered")
+        login.type(R.id.et_email_signup, "kim@example.com")
+        server.holdingAnswers {
+            login.click(R.id.btn_next_signup)
+            login.onBackPressed()
+        }
+        assertTrue(login.shown(R.id.et_email_login) && login.touchable())
 
         signUpStep1(login)
         login.expectChecks(R.id.btn_signup_address,
@@ -162,6 +199,12 @@ class AccountJobsTest {
             { login.type(R.id.et_password_address, "123456") } to "Please confirm your password",
             { login.type(R.id.et_cnfPassword_address, "123457") } to "Both passwords should be the same",
             { login.type(R.id.et_cnfPassword_address, "123456") } to "Please enter your portfolio link")
+        login.type(R.id.et_link_signup, "https://example.com/robin")
+        server.holdingAnswers {
+            login.click(R.id.et_country_address)
+            login.click(R.id.btn_signup_address)
+            screen.leave()
+        }
     }
 
     @Test
@@ -204,6 +247,16 @@ class AccountJobsTest {
         waitForToast("Password changed")
         assertEquals("newpass1", engineer("alex@example.com")["password"].asString)
         waitUntil("the account screen") { extra.isFinishing }
+
+        val left = extraScreen(Constants.PASSWORD)
+        left.get().type(R.id.et_old_change_password, "newpass1")
+        left.get().type(R.id.et_new_change_password, "newpass2")
+        left.get().type(R.id.et_confirm_change_password, "newpass2")
+        server.holdingAnswers {
+            left.get().click(R.id.btn_change_password)
+            left.leave()
+        }
+        waitUntil("the new password") { engineer("alex@example.com")["password"].asString == "newpass2" }
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.io.File
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -55,9 +56,25 @@ fun launchApp(): Activity {
 }
 
 /** Opens the screen that ExtraActivity shows under this heading, as the app's entries do. */
-fun extra(heading: String) = Robolectric.buildActivity(com.dw.digife.activities.ExtraActivity::class.java,
+fun extraScreen(heading: String) = Robolectric.buildActivity(com.dw.digife.activities.ExtraActivity::class.java,
     android.content.Intent(RuntimeEnvironment.getApplication(), com.dw.digife.activities.ExtraActivity::class.java)
-        .putExtra(com.dw.digife.helpers.Constants.HEADING, heading)).setup().get()
+        .putExtra(com.dw.digife.helpers.Constants.HEADING, heading)).setup()
+
+fun extra(heading: String) = extraScreen(heading).get()
+
+/** Idles the main looper for a second, long enough for the stand-in's answers on their way to arrive. */
+fun settle() = repeat(50) {
+    shadowOf(Looper.getMainLooper()).idle()
+    Thread.sleep(20)
+}
+
+/** Leaves the screen as the back key does. */
+fun ActivityController<*>.leave() {
+    pause().stop().destroy()
+}
+
+/** Whether the window takes the user's touches (screens block them while they wait for the server). */
+fun Activity.touchable() = window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE == 0
 
 /** Logs in through the login screen and returns the main screen it opens. */
 fun logIn(email: String = "alex@example.com", password: String = "secret123"): MainActivity {

@@ -39,6 +39,19 @@ class StandInServer : ExternalResource() {
         dataFile.parentFile.deleteRecursively()
     }
 
+    /** Runs the block while the server holds its answers back (its process stopped, as on a slow network), then lets them arrive. */
+    fun holdingAnswers(block: () -> Unit) {
+        signal("STOP")
+        try {
+            block()
+        } finally {
+            signal("CONT")
+        }
+        settle()
+    }
+
+    private fun signal(name: String) = check(ProcessBuilder("kill", "-$name", process.pid().toString()).start().waitFor() == 0)
+
     /** What the server stored, as its JSON text. */
     fun stored(): String = dataFile.readText()
 }

@@ -87,6 +87,19 @@ class WorkJobsTest {
         header.sendPosition(51.5237, -0.1585)
         waitUntil("the job alerts again") { header.isFinishing }
         assertEquals("51.5237", stored().getAsJsonArray("engineers")[0].asJsonObject["latitude"].asString)
+
+        // Left before a position came, then left while the position was being saved.
+        extraScreen(Constants.IS_REGISTRATION).apply { get().click(R.id.rl_current_location) }.leave()
+        val locations = app.getSystemService(android.content.Context.LOCATION_SERVICE) as android.location.LocationManager
+        shadowOf(locations).simulateLocation(android.location.Location(android.location.LocationManager.NETWORK_PROVIDER))
+        shadowOf(Looper.getMainLooper()).idle()
+        server.holdingAnswers {
+            val saving = extraScreen(Constants.IS_REGISTRATION)
+            saving.get().sendPosition(19.0760, 72.8777)
+            shadowOf(Looper.getMainLooper()).idle()
+            saving.leave()
+        }
+        waitUntil("the saved position") { stored().getAsJsonArray("engineers")[0].asJsonObject["latitude"].asString == "19.076" }
     }
 
     @Test
@@ -147,6 +160,16 @@ class WorkJobsTest {
         adapter.bindViewHolder(holder, 0)
         assertEquals(listOf(View.GONE, View.VISIBLE),
             listOf(holder.btn_process_rec_job_status.visibility, holder.btn_selected_rec_job_status.visibility))
+
+        // Left while every tab still waits for its list.
+        server.holdingAnswers {
+            val again = Robolectric.buildActivity(MainActivity::class.java).setup()
+            again.get().click(R.id.rl_my_jobs_main)
+            shadowOf(Looper.getMainLooper()).idle()
+            again.get().findViewById<TabLayout>(R.id.tb_my_jobs).getTabAt(2)!!.select()
+            shadowOf(Looper.getMainLooper()).idle()
+            again.leave()
+        }
     }
 
     @Test
@@ -156,6 +179,13 @@ class WorkJobsTest {
         waitUntil("the notifications") { main.findViewById<RecyclerView>(R.id.rv_notifications)?.adapter != null }
         assertEquals(listOf(listOf("J", "Job selected", "17. dec. 2026", "You have been selected for Wi-Fi survey."),
             listOf("P", "Payment received", "22. dec. 2026", "Payment for Printer setup has been sent.")), rows(main, R.id.rv_notifications))
+
+        server.holdingAnswers {
+            val left = Robolectric.buildActivity(MainActivity::class.java).setup()
+            left.get().click(R.id.rl_notifications_main)
+            shadowOf(Looper.getMainLooper()).idle()
+            left.leave()
+        }
     }
 
     @Test
@@ -184,6 +214,7 @@ class WorkJobsTest {
                 listOf(screen.text(R.id.tv_heading_privacy), screen.text(R.id.tv_content_privacy)))
             screen.click(R.id.iv_back_privacy)
             assertTrue(screen.isFinishing)
+            server.holdingAnswers { extraScreen(heading).leave() }
         }
     }
 
@@ -229,6 +260,14 @@ class WorkJobsTest {
         val upload = File(server.dataFile.parentFile, "uploads/" + user.profile_image.substringAfterLast('/'))
         assertEquals(listOf(40, 40), ImageIO.read(upload).let { listOf(it.width, it.height) })
         assertFalse(screen.shown(R.id.btn_update_profile))
+
+        val left = extraScreen(Constants.PROFILE)
+        server.holdingAnswers {
+            left.get().click(R.id.tv_edit_profile)
+            left.get().click(R.id.et_country_profile)
+            left.get().click(R.id.btn_update_profile)
+            left.leave()
+        }
     }
 
     @Test

@@ -44,7 +44,7 @@ class CancelledJob : Fragment() {
                 // A network failure shows the same empty-state text as an unsuccessful response.
                 override fun onFailure(call: Call<OngoingJobModel>, t: Throwable) {
                     showProgress(false)
-                    requireView().findViewById<TextView>(R.id.tv_no_cancelled)?.visibility=View.VISIBLE
+                    view?.findViewById<TextView>(R.id.tv_no_cancelled)?.visibility=View.VISIBLE
                 }
 
                 override fun onResponse(
@@ -55,10 +55,10 @@ class CancelledJob : Fragment() {
                     // Only response 1 counts as success. A null body or any other code falls
                     // through to the empty state.
                     if (response.body()?.response==1){
-                        requireView().findViewById<RecyclerView>(R.id.rv_cancelled_job).adapter=
+                        view?.findViewById<RecyclerView>(R.id.rv_cancelled_job)?.adapter=
                             JobStatusAdapter(context!!,Constants.CANCELLED,response.body()?.data as ArrayList<OngoingJobData>)
                     }else{
-                        requireView().findViewById<TextView>(R.id.tv_no_cancelled).visibility=View.VISIBLE
+                        view?.findViewById<TextView>(R.id.tv_no_cancelled)?.visibility=View.VISIBLE
                     }
                 }
             })
@@ -72,9 +72,9 @@ class CancelledJob : Fragment() {
     private fun showProgress(isVisible: Boolean) {
         HelperMethods.disableTouch(isVisible, activity)
         if (isVisible)
-            requireView().findViewById<ProgressBar>(R.id.pb_cancelled_job)?.visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.pb_cancelled_job)?.visibility = View.VISIBLE
         else
-            requireView().findViewById<ProgressBar>(R.id.pb_cancelled_job)?.visibility =
+            view?.findViewById<ProgressBar>(R.id.pb_cancelled_job)?.visibility =
                 View.GONE
     }
 }

@@ -119,7 +119,8 @@ class ChangePassword : Fragment() {
                     if(response.isSuccessful)
                     {
                         if (response.body()?.response == 1) {
-                            HelperMethods.showPopup(context!!, getString(R.string.password_change_success), R.drawable.ic_checmark, true, true)
+                            // No popup once the user has left the screen.
+                            context?.let { HelperMethods.showPopup(it, getString(R.string.password_change_success), R.drawable.ic_checmark, true, true) }
                         }
 
                         // Shown for every successful response, alongside the popup when response
@@ -135,9 +136,9 @@ class ChangePassword : Fragment() {
     private fun showProgress(isVisible: Boolean) {
 
         if (isVisible)
-            requireView().findViewById<ProgressBar>(R.id.pb_change_password).visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.pb_change_password)?.visibility = View.VISIBLE
         else
-            requireView().findViewById<ProgressBar>(R.id.pb_change_password).visibility = View.GONE
+            view?.findViewById<ProgressBar>(R.id.pb_change_password)?.visibility = View.GONE
 
         // Touch stays blocked for the whole request, so the button can't send a second change
         // while one is pending.

@@ -58,7 +58,7 @@ class CompletedJob : Fragment() {
                 // A network failure shows the same empty message as a response with no jobs.
                 override fun onFailure(call: Call<OngoingJobModel>, t: Throwable) {
                     showProgress(false)
-                    requireView().findViewById<TextView>(R.id.tv_no_completed)?.visibility = View.VISIBLE
+                    view?.findViewById<TextView>(R.id.tv_no_completed)?.visibility = View.VISIBLE
                 }
 
                 override fun onResponse(
@@ -73,13 +73,13 @@ class CompletedJob : Fragment() {
                     {
                         // data must already be an ArrayList of OngoingJobData, because the cast
                         // does not convert other list types.
-                        requireView().findViewById<RecyclerView>(R.id.rv_completed_job).adapter =
+                        view?.findViewById<RecyclerView>(R.id.rv_completed_job)?.adapter =
                             JobStatusAdapter(context!!, Constants.COMPLETED,response.body()?.data as ArrayList<OngoingJobData>)
 
                     }
                     else
                     {
-                        requireView().findViewById<TextView>(R.id.tv_no_completed).visibility = View.VISIBLE
+                        view?.findViewById<TextView>(R.id.tv_no_completed)?.visibility = View.VISIBLE
                     }
                 }
             })
@@ -92,9 +92,9 @@ class CompletedJob : Fragment() {
         HelperMethods.disableTouch(isVisible, activity)
 
         if (isVisible)
-            requireView().findViewById<ProgressBar>(R.id.pb_completed_job)?.visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.pb_completed_job)?.visibility = View.VISIBLE
         else
-            requireView().findViewById<ProgressBar>(R.id.pb_completed_job)?.visibility = View.GONE
+            view?.findViewById<ProgressBar>(R.id.pb_completed_job)?.visibility = View.GONE
     }
 
 

@@ -86,7 +86,8 @@ class ForgotPassword : Fragment() {
                         // A non-2xx response only clears the progress and shows no message.
                         if (response.isSuccessful) {
                             if (response.body()?.response == 1){
-                                HelperMethods.showPopup(context!!, getString(R.string.sent_link_to_register_id),R.drawable.ic_sent,true, false)
+                                // No popup once the user has gone back.
+                                context?.let { HelperMethods.showPopup(it, getString(R.string.sent_link_to_register_id),R.drawable.ic_sent,true, false) }
                             }
                             // The server's message is shown for any successful response, even when
                             // response is not 1 and no popup appears.
@@ -106,24 +107,31 @@ class ForgotPassword : Fragment() {
 
         if (isVisible)
         {
-            requireView().findViewById<ProgressBar>(R.id.progress_forgot_password)
-                .visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.progress_forgot_password)
+                ?.visibility = View.VISIBLE
             // The indeterminate animation runs only while a request is pending.
-            requireView().findViewById<ProgressBar>(R.id.progress_forgot_password)
-                .isIndeterminate = true
+            view?.findViewById<ProgressBar>(R.id.progress_forgot_password)
+                ?.isIndeterminate = true
 
         }
 
         else
         {
-            requireView().findViewById<ProgressBar>(R.id.progress_forgot_password)
-                .visibility = View.INVISIBLE
-            requireView().findViewById<ProgressBar>(R.id.progress_forgot_password)
-                .isIndeterminate = false
+            view?.findViewById<ProgressBar>(R.id.progress_forgot_password)
+                ?.visibility = View.INVISIBLE
+            view?.findViewById<ProgressBar>(R.id.progress_forgot_password)
+                ?.isIndeterminate = false
         }
 
-        // Touch stays blocked until one of the callbacks calls this with false.
+        // Touch stays blocked until one of the callbacks calls this with false, or the user goes
+        // back.
         HelperMethods.disableTouch(isVisible, activity)
 
+    }
+
+    // A request still on its way can no longer unblock the screen that the user went back to.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        HelperMethods.disableTouch(false, activity)
     }
 }

@@ -65,9 +65,9 @@ class JobsAlert : Fragment(){
                 // The list appears only when a body exists and its response flag equals 1. A
                 // non-2xx reply has a null body and shows the empty-state text.
                 if(response.body()!=null && response.body()?.response==1){
-                    requireView().findViewById<RecyclerView>(R.id.rv_job_alert).adapter = JobAlertAdapter(context!!,response.body()?.data as ArrayList<JobAlertData>)
+                    view?.findViewById<RecyclerView>(R.id.rv_job_alert)?.adapter = JobAlertAdapter(context!!,response.body()?.data as ArrayList<JobAlertData>)
                 }else{
-                    requireView().findViewById<TextView>(R.id.tv_no_jobs).visibility = View.VISIBLE
+                    view?.findViewById<TextView>(R.id.tv_no_jobs)?.visibility = View.VISIBLE
                 }
             }
 
@@ -78,16 +78,16 @@ class JobsAlert : Fragment(){
                 // Progress is hidden first on both paths so touch is re-enabled even when the
                 // request fails.
                 showProgress(false)
-                requireView().findViewById<TextView>(R.id.tv_no_jobs)?.visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.tv_no_jobs)?.visibility = View.VISIBLE
             }
         })
     }
 
     private fun showProgress(show:Boolean){
         if(show){
-            requireView().findViewById<ProgressBar>(R.id.pb_job_alert)?.visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.pb_job_alert)?.visibility = View.VISIBLE
         }else{
-            requireView().findViewById<ProgressBar>(R.id.pb_job_alert)?.visibility = View.GONE
+            view?.findViewById<ProgressBar>(R.id.pb_job_alert)?.visibility = View.GONE
         }
         HelperMethods.disableTouch(show, activity)
     }

@@ -93,9 +93,11 @@ class LoginFragment : Fragment() {
                 if(response.isSuccessful){
                     if(response.body()!=null &&  response.body()?.response==1){
                         // The user id comes from the first element of `id` and is stored before
-                        // `getUserData` is called.
-                        SessionManager.getInstance(context!!)?.userId = response.body()?.id?.get(0).toString()
-                        HelperMethods.getUserData(context!!,true)
+                        // `getUserData` is called, unless the user has left the screen.
+                        context?.let {
+                            SessionManager.getInstance(it)?.userId = response.body()?.id?.get(0).toString()
+                            HelperMethods.getUserData(it,true)
+                        }
 
                     }else{
                         toast(response.body()?.message)
@@ -116,13 +118,13 @@ class LoginFragment : Fragment() {
 
     private fun showProgress(show:Boolean){
         if(show){
-            requireView().findViewById<ProgressBar>(R.id.progress_login).visibility = View.VISIBLE
-            requireView().findViewById<ProgressBar>(R.id.progress_login).isIndeterminate = true
+            view?.findViewById<ProgressBar>(R.id.progress_login)?.visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.progress_login)?.isIndeterminate = true
         }else{
             // `INVISIBLE` keeps the bar's layout space, and it is set indeterminate only while
             // shown.
-            requireView().findViewById<ProgressBar>(R.id.progress_login).visibility = View.INVISIBLE
-            requireView().findViewById<ProgressBar>(R.id.progress_login).isIndeterminate = false
+            view?.findViewById<ProgressBar>(R.id.progress_login)?.visibility = View.INVISIBLE
+            view?.findViewById<ProgressBar>(R.id.progress_login)?.isIndeterminate = false
         }
         // Touch stays blocked while loading, so every response path must call this with false.
         HelperMethods.disableTouch(show, activity)

@@ -34,7 +34,7 @@ class Notifications : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Loads here, not in onCreateView, because showProgress and both callbacks look up views
-        // through requireView().
+        // in the fragment's view, which an answer after the user left no longer finds.
         getNotifications()
     }
 
@@ -45,7 +45,7 @@ class Notifications : Fragment() {
             .enqueue(object : Callback<NotificationModel> {
                 override fun onFailure(call: Call<NotificationModel>, t: Throwable) {
                     // A failed request looks the same to the user as having no notifications.
-                    requireView().findViewById<TextView>(R.id.tv_no_notifications)?.visibility =
+                    view?.findViewById<TextView>(R.id.tv_no_notifications)?.visibility =
                         View.VISIBLE
                     showProgress(false)
                 }
@@ -58,13 +58,13 @@ class Notifications : Fragment() {
                     // Here the response code is compared as the string "1". A missing body gives
                     // false and falls to the empty-state branch.
                     if (response.body()?.response.equals("1")) {
-                        requireView().findViewById<RecyclerView>(R.id.rv_notifications).adapter =
+                        view?.findViewById<RecyclerView>(R.id.rv_notifications)?.adapter =
                             NotificationAdapter(
                                 context!!,
                                 response.body()?.data as ArrayList<NotificationData>
                             )
                     } else {
-                        requireView().findViewById<TextView>(R.id.tv_no_notifications)?.visibility =
+                        view?.findViewById<TextView>(R.id.tv_no_notifications)?.visibility =
                             View.VISIBLE
                     }
                 }
@@ -73,9 +73,9 @@ class Notifications : Fragment() {
 
     private fun showProgress(isVisible: Boolean) {
         if (isVisible) {
-            requireView().findViewById<ProgressBar>(R.id.pb_notifications).visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.pb_notifications)?.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<ProgressBar>(R.id.pb_notifications).visibility = View.GONE
+            view?.findViewById<ProgressBar>(R.id.pb_notifications)?.visibility = View.GONE
         }
         // Gets the same flag as the spinner, so disableTouch is switched on and off along with it.
         HelperMethods.disableTouch(isVisible, activity)

@@ -32,8 +32,8 @@ class OngoingJob : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Fetches only once the view exists, since every view lookup below goes through
-        // requireView().
+        // Fetches only once the view exists, since the view lookups below need it; an answer that
+        // comes after the view is gone changes nothing on screen.
         getOngoingJob()
     }
 
@@ -43,7 +43,7 @@ class OngoingJob : Fragment() {
             .enqueue(object : Callback<OngoingJobModel> {
                 override fun onFailure(call: Call<OngoingJobModel>, t: Throwable) {
                     showProgress(false)
-                    requireView().findViewById<TextView>(R.id.tv_no_ongoing)?.visibility =
+                    view?.findViewById<TextView>(R.id.tv_no_ongoing)?.visibility =
                         View.VISIBLE
                 }
 
@@ -55,14 +55,14 @@ class OngoingJob : Fragment() {
                     // Here the response code is an integer, unlike the string "1" checked in
                     // Notifications. A missing body fails the test and shows the empty text.
                     if (response.body()?.response == 1) {
-                        requireView().findViewById<RecyclerView>(R.id.rv_ongoing_job).adapter =
+                        view?.findViewById<RecyclerView>(R.id.rv_ongoing_job)?.adapter =
                             JobStatusAdapter(
                                 context!!,
                                 Constants.SELECTED,
                                 response.body()?.data as ArrayList<OngoingJobData>
                             )
                     } else {
-                        requireView().findViewById<TextView>(R.id.tv_no_ongoing).visibility =
+                        view?.findViewById<TextView>(R.id.tv_no_ongoing)?.visibility =
                             View.VISIBLE
                     }
                 }
@@ -73,9 +73,9 @@ class OngoingJob : Fragment() {
         // disableTouch runs before the spinner changes; both follow the same isVisible flag.
         HelperMethods.disableTouch(isVisible, activity)
         if (isVisible) {
-            requireView().findViewById<ProgressBar>(R.id.pb_ongoing_job)?.visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.pb_ongoing_job)?.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<ProgressBar>(R.id.pb_ongoing_job)?.visibility = View.GONE
+            view?.findViewById<ProgressBar>(R.id.pb_ongoing_job)?.visibility = View.GONE
         }
     }
 

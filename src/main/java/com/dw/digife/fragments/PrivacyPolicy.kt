@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.dw.digife.R
 import com.dw.digife.api.Retro
 import com.dw.digife.helpers.Constants
+import com.dw.digife.helpers.toast
 import com.dw.digife.models.PrivacyModel
 import retrofit2.Call
 import retrofit2.Callback
@@ -54,13 +54,13 @@ class PrivacyPolicy : Fragment(), Callback<PrivacyModel> {
     }
 
     override fun onResponse(call: Call<PrivacyModel>, response: Response<PrivacyModel>) {
-        requireView().findViewById<ProgressBar>(R.id.pb_privacy_policy)?.visibility = View.GONE
+        view?.findViewById<ProgressBar>(R.id.pb_privacy_policy)?.visibility = View.GONE
         // Content is shown only when the HTTP call succeeds and the body's code is 1.
         if (response.isSuccessful && response.body()?.response == 1) {
-            requireView().findViewById<TextView>(R.id.tv_content_privacy)
+            view?.findViewById<TextView>(R.id.tv_content_privacy)
                 ?.let { it.text = response.body()?.content }
         } else {
-            Toast.makeText(context, response.body()?.message, Toast.LENGTH_SHORT).show()
+            toast(response.body()?.message)
         }
     }
 
@@ -68,7 +68,7 @@ class PrivacyPolicy : Fragment(), Callback<PrivacyModel> {
      * A network failure only hides the spinner and shows no message.
      */
     override fun onFailure(call: Call<PrivacyModel>, t: Throwable) {
-        requireView().findViewById<ProgressBar>(R.id.pb_privacy_policy)?.visibility = View.GONE
+        view?.findViewById<ProgressBar>(R.id.pb_privacy_policy)?.visibility = View.GONE
     }
 
 }

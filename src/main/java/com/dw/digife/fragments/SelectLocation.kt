@@ -172,6 +172,12 @@ class SelectLocation : Fragment(), LocationListener {
     override fun onProviderDisabled(provider: String?) {
     }
 
+    // A fix that comes after the user left has no screen to show it on.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::locationManager.isInitialized) locationManager.removeUpdates(this)
+    }
+
     override fun onResume() {
         super.onResume()
 
@@ -247,8 +253,8 @@ class SelectLocation : Fragment(), LocationListener {
         HelperMethods.disableTouch(isVisible, activity)
 
         if (isVisible)
-            requireView().pb_select_location.visibility = View.VISIBLE
+            view?.pb_select_location?.visibility = View.VISIBLE
         else
-            requireView().pb_select_location.visibility = View.GONE
+            view?.pb_select_location?.visibility = View.GONE
     }
 }

@@ -133,14 +133,20 @@ class SignUp : Fragment() {
      */
     private fun showProgress(isVisible: Boolean) {
         if (isVisible) {
-            progress_signup.visibility = View.VISIBLE
-            progress_signup.isIndeterminate = true
+            progress_signup?.visibility = View.VISIBLE
+            progress_signup?.isIndeterminate = true
         } else {
-            progress_signup.visibility = View.INVISIBLE
-            progress_signup.isIndeterminate = false
+            progress_signup?.visibility = View.INVISIBLE
+            progress_signup?.isIndeterminate = false
         }
 
         HelperMethods.disableTouch(isVisible, activity)
+    }
+
+    // A request still on its way can no longer unblock the screen that the user went back to.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        HelperMethods.disableTouch(false, activity)
     }
 
 }

@@ -205,11 +205,11 @@ class SignupAddress : Fragment() {
 
     private fun showProgress(isVisible: Boolean) {
         if (isVisible) {
-            progress_signup_address.visibility = View.VISIBLE
-            progress_signup_address.isIndeterminate = true
+            progress_signup_address?.visibility = View.VISIBLE
+            progress_signup_address?.isIndeterminate = true
         } else {
-            progress_signup_address.visibility = View.INVISIBLE
-            progress_signup_address.isIndeterminate = false
+            progress_signup_address?.visibility = View.INVISIBLE
+            progress_signup_address?.isIndeterminate = false
         }
         // Touch stays blocked until showProgress(false) is called, which both callbacks do first.
         HelperMethods.disableTouch(isVisible,activity)
@@ -219,7 +219,8 @@ class SignupAddress : Fragment() {
     private fun popupList(list: ArrayList<String>, type: String) {
         var dialog : AlertDialog? = null
 
-        val builder = AlertDialog.Builder(this@SignupAddress.activity!!)
+        // A list that comes after the user left has no screen to pop up on.
+        val builder = AlertDialog.Builder(this@SignupAddress.activity ?: return)
         val view = this@SignupAddress.layoutInflater.inflate(R.layout.popup_lists, null)
         val recView = view.findViewById<RecyclerView>(R.id.rec_popup_list)
 
@@ -431,8 +432,8 @@ class SignupAddress : Fragment() {
      * GONE frees the layout space of the list loader. showProgress uses INVISIBLE, which keeps it.
      */
     private fun showListProgress(isVisible: Boolean) {
-        if (isVisible) pb_signup_address.visibility = View.VISIBLE
-        else pb_signup_address.visibility = View.GONE
+        if (isVisible) pb_signup_address?.visibility = View.VISIBLE
+        else pb_signup_address?.visibility = View.GONE
 
         HelperMethods.disableTouch(isVisible,activity)
     }

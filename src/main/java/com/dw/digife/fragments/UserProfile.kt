@@ -240,7 +240,8 @@ class UserProfile : Fragment() {
     }
 
     private fun popupList(list: ArrayList<String>, type: String) {
-        val builder = AlertDialog.Builder(activity!!)
+        // A list that comes after the user left has no screen to pop up on.
+        val builder = AlertDialog.Builder(activity ?: return)
         // Captured by the click handlers before it is assigned; it is set before show(), so any
         // click sees the created dialog.
         var alertDialog: AlertDialog? = null
@@ -467,9 +468,9 @@ class UserProfile : Fragment() {
      */
     private fun showListProgress(isVisible: Boolean) {
         if (isVisible) {
-            pb_user_profile.visibility = View.VISIBLE
+            pb_user_profile?.visibility = View.VISIBLE
         } else {
-            pb_user_profile.visibility = View.GONE
+            pb_user_profile?.visibility = View.GONE
         }
         HelperMethods.disableTouch(isVisible, activity)
     }
@@ -509,9 +510,11 @@ class UserProfile : Fragment() {
                 if (response.isSuccessful) {
                     if (response.body()?.response == 1) {
                         // On success the stored user data is refreshed and the fields go back to
-                        // read-only.
-                        HelperMethods.getUserData(context!!, false)
-                        changeEditFocus(false)
+                        // read-only, while the user is still on the screen.
+                        context?.let {
+                            HelperMethods.getUserData(it, false)
+                            changeEditFocus(false)
+                        }
                     }
                 }
                 // Shows the server message whether or not the update succeeded.

@@ -14,6 +14,7 @@ import android.util.Patterns
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import com.dw.digife.R
@@ -167,7 +168,7 @@ class HelperMethods {
                 }
 
                 override fun onFailure(call: Call<UserModel>, t: Throwable) {
-
+                    Toast.makeText(context, t.message, Toast.LENGTH_LONG).show()
                 }
 
             })
