@@ -62,12 +62,6 @@ fun extraScreen(heading: String) = Robolectric.buildActivity(com.dw.digife.activ
 
 fun extra(heading: String) = extraScreen(heading).get()
 
-/** Idles the main looper for a second, long enough for the stand-in's answers on their way to arrive. */
-fun settle() = repeat(50) {
-    shadowOf(Looper.getMainLooper()).idle()
-    Thread.sleep(20)
-}
-
 /** Leaves the screen as the back key does. */
 fun ActivityController<*>.leave() {
     pause().stop().destroy()

@@ -1,10 +1,12 @@
 package com.dw.digife
 
+import android.os.Looper
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 import java.nio.file.Files
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the stand-in Apis.php on 127.0.0.1 (a free port, a fresh copy of the seed data) and
@@ -39,7 +41,10 @@ class StandInServer : ExternalResource() {
         dataFile.parentFile.deleteRecursively()
     }
 
-    /** Runs the block while the server holds its answers back (its process stopped, as on a slow network), then lets them arrive. */
+    /**
+     * Runs the block while the server holds its answers back (its process stopped, as on a slow
+     * network), then idles the main looper for a second, long enough for them to arrive.
+     */
     fun holdingAnswers(block: () -> Unit) {
         signal("STOP")
         try {
@@ -47,7 +52,10 @@ class StandInServer : ExternalResource() {
         } finally {
             signal("CONT")
         }
-        settle()
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 
     private fun signal(name: String) = check(ProcessBuilder("kill", "-$name", process.pid().toString()).start().waitFor() == 0)
