@@ -13,6 +13,7 @@ import com.dw.digife.fragments.ChangePassword
 import com.dw.digife.fragments.SelectLocation
 import com.dw.digife.fragments.SignupAddress
 import com.dw.digife.helpers.Constants
+import com.dw.digife.helpers.SessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import unnamed.SessionManager
 
 /** Log in, forgot password, sign up, select location, change password and log out. */
 @RunWith(RobolectricTestRunner::class)

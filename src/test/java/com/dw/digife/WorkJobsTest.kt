@@ -16,6 +16,7 @@ import com.dw.digife.fragments.PrivacyPolicy
 import com.dw.digife.fragments.SelectLocation
 import com.dw.digife.fragments.UserProfile
 import com.dw.digife.helpers.Constants
+import com.dw.digife.helpers.SessionManager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import com.theartofdev.edmodo.cropper.CropImageActivity
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import unnamed.SessionManager
 
 /** The main tabs, job alerts, my jobs, notifications, account, privacy / terms and the profile. */
 @RunWith(RobolectricTestRunner::class)

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.dw.digife.R
 import com.dw.digife.fragments.LoginFragment
-import unnamed.SessionManager
+import com.dw.digife.helpers.SessionManager
 
 /**
  * The launcher. A stored session goes straight to MainActivity; otherwise LoginFragment is shown

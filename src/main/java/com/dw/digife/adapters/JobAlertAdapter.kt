@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide
 import com.dw.digife.R
 import com.dw.digife.api.Retro
 import com.dw.digife.helpers.HelperMethods
+import com.dw.digife.helpers.SessionManager
 import com.dw.digife.models.ForgotPasswordModel
 import com.dw.digife.models.JobAlertData
 import java.text.SimpleDateFormat
@@ -23,7 +24,6 @@ import java.util.Locale
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import unnamed.SessionManager
 
 /**
  * Rows are bound by index from list. Apply or reject sends the session user id and the row's

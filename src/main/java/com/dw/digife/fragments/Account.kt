@@ -12,8 +12,8 @@ import com.bumptech.glide.Glide
 import com.dw.digife.R
 import com.dw.digife.activities.ExtraActivity
 import com.dw.digife.helpers.Constants
+import com.dw.digife.helpers.SessionManager
 import de.hdodenhof.circleimageview.CircleImageView
-import unnamed.SessionManager
 
 class Account : Fragment() {
 

@@ -13,12 +13,12 @@ import com.dw.digife.adapters.JobStatusAdapter
 import com.dw.digife.api.Retro
 import com.dw.digife.helpers.Constants
 import com.dw.digife.helpers.HelperMethods
+import com.dw.digife.helpers.SessionManager
 import com.dw.digife.models.OngoingJobData
 import com.dw.digife.models.OngoingJobModel
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import unnamed.SessionManager
 
 class CancelledJob : Fragment() {
 

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import com.dw.digife.R
 import com.dw.digife.api.Retro
 import com.dw.digife.helpers.HelperMethods
+import com.dw.digife.helpers.SessionManager
 import com.dw.digife.helpers.toast
 import com.dw.digife.models.ForgotPasswordModel
 import com.google.android.material.textfield.TextInputEditText
@@ -20,8 +21,6 @@ import com.google.android.material.textfield.TextInputEditText
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-
-import unnamed.SessionManager
 
 /**
  * Lets a signed-in user change their password. The form is checked locally before any request is

@@ -15,6 +15,7 @@ import com.dw.digife.adapters.JobStatusAdapter
 import com.dw.digife.api.Retro
 import com.dw.digife.helpers.Constants
 import com.dw.digife.helpers.HelperMethods
+import com.dw.digife.helpers.SessionManager
 import com.dw.digife.models.OngoingJobData
 import com.dw.digife.models.OngoingJobModel
 
@@ -23,8 +24,6 @@ import java.util.ArrayList
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-
-import unnamed.SessionManager
 
 /**
  * Lists the user's completed jobs. They are fetched again every time the view is created.

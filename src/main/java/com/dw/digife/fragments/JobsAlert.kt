@@ -18,12 +18,12 @@ import com.dw.digife.adapters.JobAlertAdapter
 import com.dw.digife.api.Retro
 import com.dw.digife.helpers.Constants
 import com.dw.digife.helpers.HelperMethods
+import com.dw.digife.helpers.SessionManager
 import com.dw.digife.models.JobAlertData
 import com.dw.digife.models.JobAlertModel
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import unnamed.SessionManager
 import java.util.Locale
 
 /**
@@ -117,8 +117,8 @@ class JobsAlert : Fragment(){
      */
     override fun onResume() {
         super.onResume()
-        val lat = context?.let { unnamed.SessionManager.getInstance(it)?.userModel?.latitude?.toDouble()!! }
-        val lng = context?.let { unnamed.SessionManager.getInstance(it)?.userModel?.longitude?.toDouble()!! }
+        val lat = context?.let { SessionManager.getInstance(it)?.userModel?.latitude?.toDouble()!! }
+        val lng = context?.let { SessionManager.getInstance(it)?.userModel?.longitude?.toDouble()!! }
         getLocationInfo(lat!!,lng!!)
     }
 }

@@ -12,13 +12,13 @@ import androidx.fragment.app.Fragment
 import com.dw.digife.R
 import com.dw.digife.api.Retro
 import com.dw.digife.helpers.HelperMethods
+import com.dw.digife.helpers.SessionManager
 import com.dw.digife.helpers.toast
 import com.dw.digife.models.LoginModel
 import com.google.android.material.textfield.TextInputEditText
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import unnamed.SessionManager
 
 /**
  * Email and password login, with entry points to the forgot-password and sign-up screens.

@@ -12,12 +12,12 @@ import com.dw.digife.R
 import com.dw.digife.adapters.NotificationAdapter
 import com.dw.digife.api.Retro
 import com.dw.digife.helpers.HelperMethods
+import com.dw.digife.helpers.SessionManager
 import com.dw.digife.models.NotificationData
 import com.dw.digife.models.NotificationModel
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import unnamed.SessionManager
 
 /**
  * Shows the current user's notifications as a list, or an empty-state text when there are none or

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment
 import com.dw.digife.R
 import com.dw.digife.api.Retro
 import com.dw.digife.helpers.HelperMethods
+import com.dw.digife.helpers.SessionManager
 import com.dw.digife.helpers.toast
 import com.dw.digife.models.ForgotPasswordModel
 
@@ -31,8 +32,6 @@ import kotlinx.android.synthetic.main.popup_no_location.view.*
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-
-import unnamed.SessionManager
 
 /**
  * Lets the user send the device position or skip it. signupLocation decides whether both paths go

@@ -22,6 +22,7 @@ import com.dw.digife.adapters.ListsAdapter
 import com.dw.digife.api.Retro
 import com.dw.digife.helpers.FileUtils
 import com.dw.digife.helpers.HelperMethods
+import com.dw.digife.helpers.SessionManager
 import com.dw.digife.helpers.toMultipartBody
 import com.dw.digife.helpers.toast
 import com.dw.digife.interfaces.OnItemClick
@@ -44,8 +45,6 @@ import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-
-import unnamed.SessionManager
 
 /**
  * Wraps a string as a text/plain body; a null string gives a null body.

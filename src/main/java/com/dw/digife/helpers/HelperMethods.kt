@@ -25,7 +25,6 @@ import com.google.android.gms.maps.model.LatLng
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import unnamed.SessionManager
 import java.util.HashMap
 import java.util.Locale
 import java.util.Timer

@@ -1,4 +1,4 @@
-package unnamed;
+package com.dw.digife.helpers;
 
 import android.content.Context;
 import android.content.Intent;
