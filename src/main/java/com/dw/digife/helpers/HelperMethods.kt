@@ -17,14 +17,20 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import androidx.fragment.app.Fragment
 import com.dw.digife.R
 import com.dw.digife.activities.MainActivity
 import com.dw.digife.api.Retro
 import com.dw.digife.models.UserModel
 import com.google.android.gms.maps.model.LatLng
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.io.File
+import java.net.URLEncoder
 import java.util.HashMap
 import java.util.Locale
 import java.util.Timer
@@ -205,5 +211,36 @@ class HelperMethods {
         }
 
 
+    }
+}
+
+/**
+ * The part is always named "profile_picture.jpg". parseType sets its media type.
+ */
+fun File.toMultipartBody(fieldName:String,parseType:String="multipart/form-data",fileName:String = URLEncoder.encode(this.name,"utf-8")):MultipartBody.Part
+        = MultipartBody.Part.createFormData(fieldName,
+    "profile_picture.jpg",
+    RequestBody.create(MediaType.parse(parseType),this))
+
+/**
+ * A null receiver shows nothing. The Fragment version also skips when not attached to an activity.
+ */
+fun Context?.toast(
+          message: String?,
+          time: Int = Toast.LENGTH_SHORT
+) {
+    this?.let {
+        Toast.makeText(it, message, time).show()
+    }
+}
+
+fun toast(fragment: Fragment?, message: String?) = fragment.toast(message)
+
+fun Fragment?.toast(
+          message: String?,
+          time: Int = Toast.LENGTH_SHORT
+) {
+    this?.activity?.let {
+        Toast.makeText(it, message, time).show()
     }
 }
