@@ -45,7 +45,7 @@ class JobAlertAdapter(val context: Context, val list: ArrayList<JobAlertData>) :
     override fun onBindViewHolder(holder: JobAlertHolder, position: Int) {
 
         val data = list[position]
-        Log.d("ajiasuida", data.toString())
+        Log.d("JobAlertAdapter", data.toString())
         holder.tv_title_job_alert_rec.text = data.title
         try {
             // activity_date is in seconds and is scaled to milliseconds. For example, 86400
@@ -55,7 +55,7 @@ class JobAlertAdapter(val context: Context, val list: ArrayList<JobAlertData>) :
             val simple = SimpleDateFormat("dd-MM-yyyy",Locale.getDefault()).format(data.activity_date*1000L)
             holder.tv_date_job_alert_rec.text = simple
         } catch (e: Exception){
-            Log.d("sfsfasas",e.toString())
+            Log.d("JobAlertAdapter",e.toString())
         }
         Glide.with(context).load(data.company_logo).placeholder(R.drawable.splash_logo)
             .into(holder.iv_logo_job_alert_rec)

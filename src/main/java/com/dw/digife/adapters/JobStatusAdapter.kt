@@ -55,7 +55,7 @@ class JobStatusAdapter(val context: Context, val type: String,
                                 val dates = simpleDate.format(netDate)
                                 holder.tv_date_job_status.text = dates
                                  } catch (e: Exception) {
-                                Log.d("sfsfasas", e.toString())
+                                Log.d("JobStatusAdapter", e.toString())
                         }
                         // The city view shows the address that comes back, and is cleared when none
                         // does.

@@ -56,11 +56,11 @@ class NotificationAdapter(val context: Context, val list: ArrayList<Notification
                                         )
                                 holder.tv_time_rec_notification.text= time
                                 holder.tv_time_rec_notification.visibility=View.VISIBLE
-                                Log.d("jhdgasjhdgas","..$time...=${list[position].date}")
+                                Log.d("NotificationAdapter","..$time...=${list[position].date}")
 
                         }
                         catch (e:Exception){
-                                Log.d("adsasdsa",e.toString())
+                                Log.d("NotificationAdapter",e.toString())
                                 holder.tv_time_rec_notification.visibility=View.GONE
 
                         }

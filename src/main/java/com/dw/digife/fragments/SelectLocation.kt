@@ -180,7 +180,7 @@ class SelectLocation : Fragment(), LocationListener {
     override fun onResume() {
         super.onResume()
 
-        Log.d("sdssass",isOpenSettings.toString())
+        Log.d("SelectLocation",isOpenSettings.toString())
 
         if (isOpenSettings) {
             checkForLocation()

@@ -104,7 +104,7 @@ class SignUp : Fragment() {
                 if (response.isSuccessful) {
 
                     if (response.body()?.response == 1) {
-                        Log.d("ajkdnhjkadn", response.toString())
+                        Log.d("SignUp", response.toString())
                         val bundle = Bundle()
                         // A response of 1 that lacks field_engineer_id throws at this point.
                         bundle.putInt(

@@ -63,7 +63,7 @@ class SignupAddress : Fragment() {
         // The `!!` throws only when the fragment has no arguments. A bundle without the key gives
         // 0 from getInt.
         registrationId=arguments?.getInt("registration_enginee_id")!!
-        Log.d("asdjhdajhsdb",registrationId.toString())
+        Log.d("SignupAddress",registrationId.toString())
 
         clickEvents()
     }
@@ -420,7 +420,7 @@ class SignupAddress : Fragment() {
                             popupList(cityList, "city")
                         } catch (e: Exception) {
                             toast(this@SignupAddress,getString(R.string.city_data_not_available))
-                            Log.d("asdas", e.toString())
+                            Log.d("SignupAddress", e.toString())
                         }
                     }
                 }

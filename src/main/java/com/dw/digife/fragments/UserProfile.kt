@@ -453,7 +453,7 @@ class UserProfile : Fragment() {
                             popupList(cityList, "city")
                         } catch (e: Exception) {
                             toast("City data not available")
-                            Log.d("asdas", e.toString())
+                            Log.d("UserProfile", e.toString())
                         }
                     }
                 }

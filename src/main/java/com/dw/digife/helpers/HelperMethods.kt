@@ -95,7 +95,7 @@ class HelperMethods {
                         .clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                 }
             } ?: run {
-                Log.d("hwgwhgd", "null value")
+                Log.d("HelperMethods", "null value")
             }
         }
 
