@@ -10,10 +10,10 @@ import com.dw.digife.fragments.MyJobs
 import com.dw.digife.fragments.OngoingJob
 
 /**
- * `anInt` goes straight to FragmentStatePagerAdapter as its behavior flag.
+ * `behavior` goes straight to FragmentStatePagerAdapter as its behavior flag.
  */
-class JobTabAdapter(fm: FragmentManager, var anInt: Int):
-        FragmentStatePagerAdapter(fm, anInt) {
+class JobTabAdapter(fm: FragmentManager, var behavior: Int):
+        FragmentStatePagerAdapter(fm, behavior) {
 
         // tab titles
         private val tabtitles = arrayOf("Ongoing", "Completed", "Cancelled")
@@ -23,15 +23,12 @@ class JobTabAdapter(fm: FragmentManager, var anInt: Int):
          * is never reached by the pager.
          */
         override fun getItem(position: Int): Fragment {
-                val f: Fragment
-                when (position) {
-                        0 -> f = OngoingJob()
-                        1 -> f = CompletedJob()
-                        2 -> f = CancelledJob()
-                        else -> f = MyJobs()
+                return when (position) {
+                        0 -> OngoingJob()
+                        1 -> CompletedJob()
+                        2 -> CancelledJob()
+                        else -> MyJobs()
                 }
-
-                return f
         }
 
         override fun getCount(): Int {

@@ -46,7 +46,7 @@ class NotificationAdapter(val context: Context, val list: ArrayList<Notification
                                 // `date` must convert through its string form into epoch seconds.
                                 // It is shown in the Africa/Conakry zone.
                                 val time =
-                                        Instant.ofEpochSecond(list[position].date.toString().toLong())
+                                        Instant.ofEpochSecond(list[position].date.toLong())
 
                                         .atZone(ZoneId.of("Africa/Conakry"))
                                         .format(

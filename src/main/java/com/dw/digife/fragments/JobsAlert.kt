@@ -56,7 +56,7 @@ class JobsAlert : Fragment(){
         showProgress(true)
         // Keyed by the session user id, and `!!` throws if there is no context or stored id, so
         // this needs a logged-in session.
-        Retro.apiService().getJobsAlert(SessionManager.getInstance(context!!)?.userId!!)?.enqueue(object : Callback<JobAlertModel>{
+        Retro.apiService().getJobsAlert(SessionManager.getInstance(context!!)?.userId!!).enqueue(object : Callback<JobAlertModel>{
             override fun onResponse(
                 call: Call<JobAlertModel>,
                 response: Response<JobAlertModel>
@@ -104,8 +104,6 @@ class JobsAlert : Fragment(){
             addresses = gcd.getFromLocation(latitude, longitude, 1)
             requireView().findViewById<TextView>(R.id.tv_city_job_alert).text = addresses[0].locality
             requireView().findViewById<TextView>(R.id.tv_address_job_alert).text = addresses[0].getAddressLine(0)
-
-            val stateName = addresses[0].adminArea
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -83,7 +83,7 @@ class LoginFragment : Fragment() {
         // The email and password are read from the fields when the request is sent.
         Retro.apiService().loginUser(HelperMethods.getAPIAction("signin"),
             requireView().findViewById<TextInputEditText>(R.id.et_email_login).text.toString() ,
-            requireView().findViewById<TextInputEditText>(R.id.et_password_login).text.toString())?.enqueue(object : Callback<LoginModel>{
+            requireView().findViewById<TextInputEditText>(R.id.et_password_login).text.toString()).enqueue(object : Callback<LoginModel>{
             override fun onResponse(
                 call: Call<LoginModel>,
                 response: Response<LoginModel>

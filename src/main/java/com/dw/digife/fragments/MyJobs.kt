@@ -29,15 +29,15 @@ class MyJobs:Fragment() {
         requireView().findViewById<TabLayout>(R.id.tb_my_jobs).setupWithViewPager(requireView().findViewById<ViewPager>(R.id.vp_my_jobs))
 
         requireView().findViewById<TabLayout>(R.id.tb_my_jobs).setOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
         })

@@ -41,7 +41,7 @@ class Notifications : Fragment() {
     private fun getNotifications() {
         showProgress(true)
         // The request is keyed by the user id stored in SessionManager.
-        Retro.apiService().getNotifications(SessionManager.getInstance(context!!)?.getUserId()!!)
+        Retro.apiService().getNotifications(SessionManager.getInstance(context!!)?.userId!!)
             .enqueue(object : Callback<NotificationModel> {
                 override fun onFailure(call: Call<NotificationModel>, t: Throwable) {
                     // A failed request looks the same to the user as having no notifications.

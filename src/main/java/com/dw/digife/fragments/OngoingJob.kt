@@ -39,7 +39,7 @@ class OngoingJob : Fragment() {
 
     private fun getOngoingJob() {
         showProgress(true)
-        Retro.apiService().getOngoingJob(SessionManager.getInstance(context!!)?.getUserId()!!)
+        Retro.apiService().getOngoingJob(SessionManager.getInstance(context!!)?.userId!!)
             .enqueue(object : Callback<OngoingJobModel> {
                 override fun onFailure(call: Call<OngoingJobModel>, t: Throwable) {
                     showProgress(false)

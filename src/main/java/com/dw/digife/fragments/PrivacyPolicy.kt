@@ -32,7 +32,7 @@ class PrivacyPolicy : Fragment(), Callback<PrivacyModel> {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // A missing argument yields an empty heading, which matches neither string resource.
-        var heading = arguments?.getString(Constants.HEADING, "")
+        val heading = arguments?.getString(Constants.HEADING, "")
 
         requireView().findViewById<TextView>(R.id.tv_heading_privacy).text = heading
         requireView().findViewById<ImageView>(R.id.iv_back_privacy).setOnClickListener(object :

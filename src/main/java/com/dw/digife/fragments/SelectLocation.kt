@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment
 
 import com.dw.digife.R
 import com.dw.digife.api.Retro
+import com.dw.digife.helpers.Constants
 import com.dw.digife.helpers.HelperMethods
 import com.dw.digife.helpers.SessionManager
 import com.dw.digife.helpers.toast
@@ -51,13 +52,13 @@ class SelectLocation : Fragment(), LocationListener {
         super.onViewCreated(view, savedInstanceState)
         // The flag defaults to false (the return-back flow) when the key is absent; arguments
         // themselves must be set.
-        signupLocation = arguments?.getBoolean("signup_location", false)!!
+        signupLocation = arguments?.getBoolean(Constants.SIGNUP_LOCATION, false)!!
 
         view.rl_current_location.setOnClickListener {
             // Fine location is requested on each tap until granted; once granted, the lookup
             // starts here or from onRequestPermissionsResult.
             if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), PERMISSION_CODE);
+                requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), PERMISSION_CODE)
             } else {
                 checkForLocation()
             }
@@ -80,8 +81,6 @@ class SelectLocation : Fragment(), LocationListener {
         isOpenSettings = false
         if (activity != null)
             locationManager = activity!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-
-        assert(locationManager != null)
 
         // The lookup goes ahead only with the GPS provider enabled, although the updates below
         // come from the network provider.
@@ -207,7 +206,7 @@ class SelectLocation : Fragment(), LocationListener {
         // In signup the id comes from arguments, and a missing key gives an empty string.
         // Otherwise the session user id is used.
         val id = if (signupLocation)
-            arguments?.getString("registration_enginee_id", "")
+            arguments?.getString(Constants.REGISTRATION_ID, "")
         else
             SessionManager.getInstance(context!!)?.userId
 
@@ -231,7 +230,7 @@ class SelectLocation : Fragment(), LocationListener {
                             activity?.onBackPressed()
                     }
 
-                    toast((response.body()?.message))
+                    toast(response.body()?.message)
 
                 }
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 
 import com.dw.digife.R
 import com.dw.digife.api.Retro
+import com.dw.digife.helpers.Constants
 import com.dw.digife.helpers.HelperMethods
 import com.dw.digife.helpers.toast
 import com.dw.digife.models.RegistrationModel1
@@ -108,7 +109,7 @@ class SignUp : Fragment() {
                         val bundle = Bundle()
                         // A response of 1 that lacks field_engineer_id throws at this point.
                         bundle.putInt(
-                            "registration_enginee_id",
+                            Constants.REGISTRATION_ID,
                             response.body()?.field_engineer_id!!
                         )
                         val signupAddress = SignupAddress()
@@ -121,7 +122,7 @@ class SignUp : Fragment() {
 
                     // Shown whatever the response code, so the server text covers both success and
                     // rejection.
-                    toast((response.body()?.message))
+                    toast(response.body()?.message)
                 }
             }
         })

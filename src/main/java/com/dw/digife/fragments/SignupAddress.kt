@@ -1,7 +1,6 @@
 package com.dw.digife.fragments
 
 import android.app.AlertDialog
-import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -19,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dw.digife.R
 import com.dw.digife.adapters.ListsAdapter
 import com.dw.digife.api.Retro
+import com.dw.digife.helpers.Constants
 import com.dw.digife.helpers.HelperMethods
 import com.dw.digife.helpers.toast
 import com.dw.digife.interfaces.OnItemClick
@@ -62,7 +62,7 @@ class SignupAddress : Fragment() {
 
         // The `!!` throws only when the fragment has no arguments. A bundle without the key gives
         // 0 from getInt.
-        registrationId=arguments?.getInt("registration_enginee_id")!!
+        registrationId=arguments?.getInt(Constants.REGISTRATION_ID)!!
         Log.d("SignupAddress",registrationId.toString())
 
         clickEvents()
@@ -85,7 +85,7 @@ class SignupAddress : Fragment() {
             if (countryList.isEmpty()){
                 getCountries()
             } else {
-                popupList(countryList, "country")
+                popupList(countryList, Constants.COUNTRY)
             }
         }
 
@@ -105,7 +105,7 @@ class SignupAddress : Fragment() {
             if (serviceList.isEmpty()){
                 getServiceLevel()
             } else {
-                popupList(serviceList, "service")
+                popupList(serviceList, Constants.SERVICE)
             }
         }
     }
@@ -186,8 +186,8 @@ class SignupAddress : Fragment() {
                     if (response.body()?.response==1){
                         val selectLocation= SelectLocation()
                         val bundle=Bundle()
-                        bundle.putBoolean("signup_location",true)
-                        bundle.putString("registration_enginee_id",registrationId.toString())
+                        bundle.putBoolean(Constants.SIGNUP_LOCATION,true)
+                        bundle.putString(Constants.REGISTRATION_ID,registrationId.toString())
                         selectLocation.arguments=bundle
 
                         activity?.supportFragmentManager?.beginTransaction()
@@ -220,8 +220,8 @@ class SignupAddress : Fragment() {
         var dialog : AlertDialog? = null
 
         // A list that comes after the user left has no screen to pop up on.
-        val builder = AlertDialog.Builder(this@SignupAddress.activity ?: return)
-        val view = this@SignupAddress.layoutInflater.inflate(R.layout.popup_lists, null)
+        val builder = AlertDialog.Builder(activity ?: return)
+        val view = layoutInflater.inflate(R.layout.popup_lists, null)
         val recView = view.findViewById<RecyclerView>(R.id.rec_popup_list)
 
         val onClick=object : OnItemClick {
@@ -240,7 +240,7 @@ class SignupAddress : Fragment() {
 
         // Set the Adapter and layout for Recycler
         recView.adapter = adapter
-        recView.layoutManager = LinearLayoutManager(this@SignupAddress.activity as Context?)
+        recView.layoutManager = LinearLayoutManager(activity)
 
         val searchView = view.findViewById<EditText>(R.id.searchView)
         searchView.addTextChangedListener(object : TextWatcher {
@@ -281,7 +281,7 @@ class SignupAddress : Fragment() {
     internal fun handlePopupClick(type: String, index: Int, content: String, dialog: AlertDialog?) {
 
         when (type) {
-            "country" -> {
+            Constants.COUNTRY -> {
                 // countryListId must be parallel to countryList, with the same length and order,
                 // because this index was taken from the name list. Picking a country clears the
                 // state and city, so no child of an earlier country is submitted.
@@ -292,18 +292,18 @@ class SignupAddress : Fragment() {
                 et_city_address.setText("")
                 cityId = ""
             }
-            "state" -> {
+            Constants.STATE -> {
                 // A new state clears only the city; the chosen country stays.
                 stateId = stateListId[index]
                 et_state_address.setText(content)
                 et_city_address.setText("")
                 cityId = ""
             }
-            "city" -> {
+            Constants.CITY -> {
                 cityId = cityListId[index]
                 et_city_address.setText(content)
             }
-            "service" ->{
+            Constants.SERVICE ->{
                 serviceId = content
                 et_service_address.setText(content)
             }
@@ -342,7 +342,7 @@ class SignupAddress : Fragment() {
                             // The cast throws if the body or its data is null, even when response
                             // is 1. Only getCity guards against this.
                             serviceList = response.body()?.data as ArrayList<String>
-                            popupList(serviceList, "service")
+                            popupList(serviceList, Constants.SERVICE)
                         }
                     }
                 }
@@ -366,7 +366,7 @@ class SignupAddress : Fragment() {
                     if (response.body()?.response == 1) {
                         countryList = response.body()?.countries_name as ArrayList<String>
                         countryListId = response.body()?.countries_id as ArrayList<String>
-                        popupList(countryList, "country")
+                        popupList(countryList, Constants.COUNTRY)
                     }
                 }
             }
@@ -389,7 +389,7 @@ class SignupAddress : Fragment() {
                     if (response.body()?.response == 1) {
                         stateList = response.body()?.state_name as ArrayList<String>
                         stateListId = response.body()?.state_id as ArrayList<String>
-                        popupList(stateList, "state")
+                        popupList(stateList, Constants.STATE)
                     }
                 }
             }
@@ -417,7 +417,7 @@ class SignupAddress : Fragment() {
                             // toast instead of a crash.
                             cityList = response.body()?.city_name as ArrayList<String>
                             cityListId = response.body()?.city_id as ArrayList<String>
-                            popupList(cityList, "city")
+                            popupList(cityList, Constants.CITY)
                         } catch (e: Exception) {
                             toast(this@SignupAddress,getString(R.string.city_data_not_available))
                             Log.d("SignupAddress", e.toString())

@@ -21,6 +21,7 @@ import com.dw.digife.R
 import com.dw.digife.adapters.ListsAdapter
 import com.dw.digife.api.Retro
 import com.dw.digife.helpers.FileUtils
+import com.dw.digife.helpers.Constants
 import com.dw.digife.helpers.HelperMethods
 import com.dw.digife.helpers.SessionManager
 import com.dw.digife.helpers.toMultipartBody
@@ -50,12 +51,10 @@ import retrofit2.Response
  * Wraps a string as a text/plain body; a null string gives a null body.
  */
 fun String?.toRequestBody(): RequestBody? {
-    var requestBody: RequestBody? = null
     if (this == null) {
-        return requestBody
-    } else
-        requestBody = RequestBody.create(MediaType.parse("text/plain"), this)
-    return requestBody
+        return null
+    }
+    return RequestBody.create(MediaType.parse("text/plain"), this)
 }
 
 class UserProfile : Fragment() {
@@ -102,7 +101,7 @@ class UserProfile : Fragment() {
             if (countryList.isEmpty())
                 getCountries()
             else
-                popupList(countryList, "country")
+                popupList(countryList, Constants.COUNTRY)
         }
         et_state_profile.setOnClickListener {
             // countryId is empty until setData loads it from the session or a country is picked.
@@ -121,7 +120,7 @@ class UserProfile : Fragment() {
             if (serviceList.isEmpty())
                 getServiceLevel()
             else
-                popupList(serviceList, "service")
+                popupList(serviceList, Constants.SERVICE)
         }
     }
 
@@ -130,7 +129,7 @@ class UserProfile : Fragment() {
         if (resultCode == Activity.RESULT_OK && requestCode == PDFCODE) {
             val uri = data!!.data
             File(FileUtils.getPath(context, uri))
-        } else if (resultCode === Activity.RESULT_OK && requestCode === 203) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             val resultUri = result.uri
             // The part is only replaced when cropping returned a uri. It stays null unless a crop
@@ -223,17 +222,17 @@ class UserProfile : Fragment() {
         // Throws if there is no stored user or it has no country id. Preloading the ids lets the
         // state and city pickers and editProfile work without picking again.
         countryId = userModel?.country_id!!
-        et_state_profile.setText(userModel?.state_name)
+        et_state_profile.setText(userModel.state_name)
         stateId = userModel.state_id
-        et_city_profile.setText(userModel?.city_name)
+        et_city_profile.setText(userModel.city_name)
         cityId = userModel.city_id
-        et_postal_profile.setText(userModel?.postal_code)
-        et_address1_profile.setText(userModel?.address1)
-        et_address2_profile.setText(userModel?.address2)
-        et_service_profile.setText(userModel?.service_level)
-        et_link_user_profile.setText(userModel?.portfolio_url)
+        et_postal_profile.setText(userModel.postal_code)
+        et_address1_profile.setText(userModel.address1)
+        et_address2_profile.setText(userModel.address2)
+        et_service_profile.setText(userModel.service_level)
+        et_link_user_profile.setText(userModel.portfolio_url)
 
-        Glide.with(context!!).load(userModel?.profile_image)
+        Glide.with(context!!).load(userModel.profile_image)
             .placeholder(R.drawable.demo_profile)
             .into(iv_user_profile)
     }
@@ -324,7 +323,7 @@ class UserProfile : Fragment() {
         // The index comes from the full list, so it matches the parallel id list even when the
         // dialog showed a filtered subset. Choosing a country clears state and city, because their
         // ids belong to the old country.
-        if (type.equals("country")) {
+        if (type.equals(Constants.COUNTRY)) {
             countryId = countryListId.get(index)
             et_country_profile.setText(data)
 
@@ -332,16 +331,16 @@ class UserProfile : Fragment() {
             stateId = ""
             et_city_profile.setText("")
             cityId = ""
-        } else if (type.equals("state")) {
+        } else if (type.equals(Constants.STATE)) {
             stateId = stateListId.get(index)
             et_state_profile.setText(data)
 
             et_city_profile.setText("")
             cityId = ""
-        } else if (type.equals("city")) {
+        } else if (type.equals(Constants.CITY)) {
             cityId = cityListId.get(index)
             et_city_profile.setText(data)
-        } else if (type.equals("service")) {
+        } else if (type.equals(Constants.SERVICE)) {
             et_service_profile.setText(data)
         }
         alertDialog?.dismiss()
@@ -352,16 +351,16 @@ class UserProfile : Fragment() {
      * list and leaves the input unchanged.
      */
     fun filterData(text: String, list: ArrayList<String>): ArrayList<String> {
-        var filterdNames: ArrayList<String> = ArrayList()
+        val filteredNames: ArrayList<String> = ArrayList()
         //looping through existing elements
         for (s in list) {
             //if the existing elements contains the search input
             if (s.toLowerCase().contains(text.toLowerCase())) {
                 //adding the element to filtered list
-                filterdNames.add(s)
+                filteredNames.add(s)
             }
         }
-        return filterdNames
+        return filteredNames
     }
 
     private fun getServiceLevel() {
@@ -379,7 +378,7 @@ class UserProfile : Fragment() {
                 if (response.isSuccessful) {
                     if (response.body()?.response == 1) {
                         serviceList = response.body()?.data as ArrayList<String>
-                        popupList(serviceList, "service")
+                        popupList(serviceList, Constants.SERVICE)
                     }
                 }
             }
@@ -404,7 +403,7 @@ class UserProfile : Fragment() {
                         // them having the same order and length.
                         countryList = response.body()?.countries_name as ArrayList<String>
                         countryListId = response.body()?.countries_id as ArrayList<String>
-                        popupList(countryList, "country")
+                        popupList(countryList, Constants.COUNTRY)
                     }
                 }
             }
@@ -427,7 +426,7 @@ class UserProfile : Fragment() {
                     if (response.body()?.response == 1) {
                         stateList = response.body()?.state_name as ArrayList<String>
                         stateListId = response.body()?.state_id as ArrayList<String>
-                        popupList(stateList, "state")
+                        popupList(stateList, Constants.STATE)
                     }
                 }
             }
@@ -450,7 +449,7 @@ class UserProfile : Fragment() {
                         try {
                             cityList = response.body()?.city_name as ArrayList<String>
                             cityListId = response.body()?.city_id as ArrayList<String>
-                            popupList(cityList, "city")
+                            popupList(cityList, Constants.CITY)
                         } catch (e: Exception) {
                             toast("City data not available")
                             Log.d("UserProfile", e.toString())

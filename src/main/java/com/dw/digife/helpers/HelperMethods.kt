@@ -68,8 +68,8 @@ class HelperMethods {
                     // TimerTask runs on the Timer's own thread, so onBackPressed is posted to the
                     // UI thread.
                     if (doBack) {
-                        (context as AppCompatActivity).runOnUiThread {
-                            (context as AppCompatActivity).onBackPressed()
+                        context.runOnUiThread {
+                            context.onBackPressed()
                         }
                     }
                     dialog.cancel()
@@ -197,8 +197,8 @@ class HelperMethods {
 
                 val geocoder = Geocoder(context, Locale.getDefault())
                 val addresses = geocoder.getFromLocation(
-                    p1!!.latitude,
-                    p1!!.longitude,
+                    p1.latitude,
+                    p1.longitude,
                     1
                 )
                city = addresses[0].locality
